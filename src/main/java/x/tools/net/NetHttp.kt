@@ -1,11 +1,43 @@
 package x.tools.net
 
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import x.tools.net.dsl.NetHttpContext
 import x.tools.net.dsl.serializer.NetSerializerManager
+import java.io.IOException
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
+
+object NetHttp {
+
+    val JSON = "application/json; charset=utf-8".toMediaType()
+
+    val FORM = "application/x-www-form-urlencoded".toMediaType()
+
+    private val client = OkHttpClient()
+
+    /**
+     * Sends the context's request and hands its response, closed once the callback returns, or its
+     * failure to the context.
+     */
+    fun request(context: NetHttpContext) {
+        val call = try {
+            client.newCall(context.buildRequest())
+        } catch (e: IllegalArgumentException) {
+            return context.exception(e)
+        }
+        call.enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) = context.exception(e)
+
+            override fun onResponse(call: Call, response: Response) = response.use { context.response(it) }
+        })
+    }
+}
 
 fun Any.toNetJsonString(): String {
     return NetSerializerManager.toJson(this)

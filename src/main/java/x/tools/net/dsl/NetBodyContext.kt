@@ -1,5 +1,6 @@
 package x.tools.net.dsl
 
+import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -80,4 +81,26 @@ class NetBodyContext(val mediaType: String?) {
         // Uses the same mediaType rule as string: null means no Content-Type.
         return content.toRequestBody(this.mediaType?.toMediaType())
     }
+}
+
+class NetBodyForm {
+
+    private val builder = FormBody.Builder()
+
+    fun add(name: String, value: String) {
+        builder.add(name, value)
+    }
+
+    fun buildBody(): RequestBody = builder.build()
+}
+
+class NetBodyJson {
+
+    private val fields = LinkedHashMap<String, Any?>()
+
+    fun add(name: String, value: Any?) {
+        fields[name] = value
+    }
+
+    override fun toString(): String = NetSerializerManager.toJson(fields)
 }
