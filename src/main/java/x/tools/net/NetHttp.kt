@@ -10,7 +10,6 @@ import okhttp3.Response
 import x.tools.net.dsl.NetHttpContext
 import x.tools.net.dsl.serializer.NetSerializerManager
 import java.io.IOException
-import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 
 object NetHttp {
@@ -69,7 +68,7 @@ fun getBodyFromResponse(response: Response?): String {
         // Buffers the whole body, so a large response is held in memory in full.
         it.request(Long.MAX_VALUE)
         // Reads a clone, so the buffered bytes stay in the source for later readers of the body.
-        it.buffer.clone().readString(Charset.forName(StandardCharsets.UTF_8.name()))
+        it.buffer.clone().readString(StandardCharsets.UTF_8)
     } ?: ""
 }
 
